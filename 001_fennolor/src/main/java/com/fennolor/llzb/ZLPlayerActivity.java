@@ -207,6 +207,8 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
             hostType = "http://log.mainland.example/clientBiLog";
             backHostType = "http://203.0.113.10/clientBiLog";
         }
+        hostType = configJson.optString("bilogUrl", hostType);
+        backHostType = configJson.optString("bilogBackUrl", backHostType);
         NXBiLogUtil.bilogInit(this.getApplicationContext(), hostType, backHostType, gameId, channelId);
 
         // 初始化HeadImg

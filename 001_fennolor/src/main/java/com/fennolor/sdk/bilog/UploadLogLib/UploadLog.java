@@ -156,6 +156,9 @@ public class UploadLog {
 
 				msgOperation = new MsgOperation(sharedPreferences);
 				msgOperation.loadData();
+				// Must run after mContext is set, because useImmediateSend reads the external
+				// files dir through it and returns true when the context is null.
+				useImmediateSennd = useImmediateSend();
 				onCreate();
 				deviceId = SystemUtil.getDeviceId(context);
 				try {
@@ -181,10 +184,6 @@ public class UploadLog {
 				Log.i(TAG, "deviceId:" + deviceId);
 				Log.i(TAG, "macAddrr:" + macAddrr);
 				Log.i(TAG, "init succeed !");
-				
-				// Must run after mContext is set, because useImmediateSend reads the external
-				// files dir through it and returns true when the context is null.
-				useImmediateSennd = useImmediateSend();
 				if(useImmediateSennd){
 					// A limit of one line per batch makes every logged message its own upload.
 					MsgOperation.setMaxLine(1);//立即发送
