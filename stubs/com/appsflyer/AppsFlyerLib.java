@@ -31,6 +31,5 @@ public class AppsFlyerLib {
 	}
 
 	public synchronized String getDevKey() { return devKey; }
-	public synchronized AppsFlyerConversionListener getConversionListener() { return listener; }
 	public synchronized boolean isTracking() { return trackedApp != null; }
 }

@@ -34,9 +34,6 @@ public class AdjustConfig {
 	public void setOnSessionTrackingFailedListener(OnSessionTrackingFailedListener l) { sessionFailedListener = l; }
 	public void setOnDeeplinkResponseListener(OnDeeplinkResponseListener l) { deeplinkListener = l; }
 
-	public Context getContext() { return context; }
 	public String getAppToken() { return appToken; }
 	public String getEnvironment() { return environment; }
-	public LogLevel getLogLevel() { return logLevel; }
-	public boolean isSendInBackground() { return sendInBackground; }
 }

@@ -75,10 +75,6 @@ public class ZLThirdParty {
 		events.add(eventName + (params == null ? "" : params.toString()));
 	}
 
-	public synchronized List<String> loggedEvents() {
-		return new ArrayList<String>(events);
-	}
-
 	public Application getApplication() {
 		return application;
 	}

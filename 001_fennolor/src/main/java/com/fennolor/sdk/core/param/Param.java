@@ -17,12 +17,4 @@ public class Param {
 	public String getStringValue() {
 		return value;
 	}
-
-	public String getName() {
-		return name;
-	}
-
-	public boolean isRequired() {
-		return required;
-	}
 }
