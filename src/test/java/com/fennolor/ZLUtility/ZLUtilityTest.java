@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.fennolor.*;
+import com.fennolor.llzb.ZLPlayerActivity;
 import com.tencent.android.tpush.*;
 import java.io.*;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import tieba.baidu.com.tiebasharesdk.TiebaShareSDK;
 
@@ -79,7 +81,19 @@ public class ZLUtilityTest {
 		assertEquals("http://127.0.0.1/h?k=v", loaded(WebViewActivity.class));
 	}
 
+	/** The engine's side of ZLUtility: records what it hears. */
+	@Implements(ZLUtility.class)
+	public static class Engine {
+		static final List<String> heard = new ArrayList<>();
+
+		@Implementation
+		protected static void onPermissionResult(int requestCode, String permission, int granted) {
+			heard.add(requestCode + " " + permission + " " + granted);
+		}
+	}
+
 	@Test
+	@Config(shadows = Engine.class)
 	public void shareClipboardPermissionsNotificationsTieba() {
 		act("sharePicture", "picture_path", "/p.png", "platform", "share", "describe", "hi");
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -90,8 +104,13 @@ public class ZLUtilityTest {
 		assertEquals("false", act("checkSelfPermission", "permission", cam));
 		shadowOf(activity.getApplication()).grantPermissions(cam);
 		assertEquals("true", act("checkSelfPermission", "permission", cam));
-		act("requestPermissions", "permission", Manifest.permission.RECORD_AUDIO, "requestCode", "7");
-		assertEquals(7, shadowOf(activity).getLastRequestedPermission().requestCode);
+		ZLPlayerActivity game = Robolectric.buildActivity(ZLPlayerActivity.class).setup().get();
+		util = new ZLUtility(game);
+		act("requestPermissions", "permission", cam, "requestCode", "9");
+		assertEquals(9, shadowOf(game).getLastRequestedPermission().requestCode);
+		game.onRequestPermissionsResult(9, new String[] {cam, Manifest.permission.RECORD_AUDIO}, new int[] {0, -1});
+		assertEquals(Arrays.asList("9 " + cam + " 1", "9 " + Manifest.permission.RECORD_AUDIO + " 0"), Engine.heard);
+		util = new ZLUtility(activity);
 		act("clearLocalNotifications");
 		act("addLocalNotification", "title", "T", "content", "C", "date", "0101", "hour", "08", "minute", "30");
 		XGLocalMessage m = XGPushManager.getLocalMessages().get(0);

@@ -28,6 +28,7 @@ import com.fennolor.sdk.CInterface.CInterface;
 import com.fennolor.sdk.core.open.SDKBase;
 import com.fennolor.sdk.core.open.SDKInterface;
 import com.fennolor.sdk.core.util.LogUtil;
+import com.fennolor.ZLUtility.ZLUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -243,6 +244,7 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (ZLUtility.currentZLUtility != null) ZLUtility.currentZLUtility.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
