@@ -3,18 +3,15 @@
 package com.fennolor.googlebillingv3;
 
 import android.app.Activity;
-import android.util.Base64;
 
 import com.fennolor.googlebillingv3.util.Purchase;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.UUID;
 
 public class GoogleBillingV3Pay {
 	private static final GoogleBillingV3Pay instance = new GoogleBillingV3Pay();
@@ -43,14 +40,10 @@ public class GoogleBillingV3Pay {
 		String payload = next == NO_PAYLOAD ? extraInfo : (String) next;
 		try {
 			JSONObject json = new JSONObject();
-			json.put("orderId", "ORDER." + UUID.randomUUID());
 			json.put("productId", productId);
-			json.put("purchaseTime", System.currentTimeMillis());
 			json.put("developerPayload", payload);
-			String data = json.toString();
-			byte[] digest = MessageDigest.getInstance("SHA-256").digest((data + publicKey).getBytes("UTF-8"));
 			List<Purchase> list = new ArrayList<Purchase>();
-			list.add(new Purchase(data, Base64.encodeToString(digest, Base64.NO_WRAP)));
+			list.add(new Purchase(json.toString(), "stand-in signature"));
 			callback.onPaySuccess(list, new ServerValidateCallback() {
 				@Override
 				public void onComplete() {

@@ -1,5 +1,5 @@
 // Stand-in for the social sign-in and share SDK: sign-in answers cancelled unless a test set a user;
-// sharing opens the system share sheet; events are kept.
+// sharing opens the system share sheet.
 package com.fennolor.sharesdk;
 
 import android.app.Activity;
@@ -9,9 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ZLThirdParty {
@@ -23,15 +21,12 @@ public class ZLThirdParty {
 
 	private static final ZLThirdParty instance = new ZLThirdParty();
 	private final Map<String, String[]> signedIn = new HashMap<String, String[]>();
-	private final List<String> events = new ArrayList<String>();
-	private Application application;
 
 	public static ZLThirdParty getInstance() {
 		return instance;
 	}
 
 	public void ApplicationOnCreate(Application app) {
-		application = app;
 	}
 
 	public void onCreate(Activity activity, Bundle savedInstanceState) {
@@ -71,11 +66,6 @@ public class ZLThirdParty {
 		activity.startActivityForResult(Intent.createChooser(send, platform), requestCode);
 	}
 
-	public synchronized void logFacebookEvent(String eventName, Map<String, String> params) {
-		events.add(eventName + (params == null ? "" : params.toString()));
-	}
-
-	public Application getApplication() {
-		return application;
+	public void logFacebookEvent(String eventName, Map<String, String> params) {
 	}
 }

@@ -13,7 +13,9 @@ import com.fennolor.sdk.core.open.SDKBase;
 import com.fennolor.sdk.core.open.SDKInterface;
 import com.fennolor.sdk.core.open.UserInfo;
 import com.fennolor.sdk.core.param.OrderParams;
+import com.fennolor.sdk.http.ZLHttpResponse;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.plugin.GuestLoginResponse;
 import com.fennolor.sdk.plugin.ZLFirstLoginActivity;
 import com.fennolor.sdk.plugin.ZLGuestLoginSecureActivity;
 import com.fennolor.stubserver.GameServer;
@@ -21,6 +23,7 @@ import com.kochava.base.Tracker;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -156,7 +159,9 @@ public class FennolorSDKTest implements SDKInterface.InitCallBack, SDKInterface.
 		act("userCenter");
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.fennolor.WebViewActivity", page.getComponent().getClassName());
-		assertTrue(page.getStringExtra("url").contains("/usercenter?appid=1001&openid=" + FennoLorSDK.getUserId()));
+		assertEquals("SimpleURL", page.getStringExtra("type"));
+		assertEquals("http://127.0.0.1:18080/usercenter?appid=1001&openid=" + FennoLorSDK.getUserId() + "&token="
+				+ FennoLorSDK.getAccessToken(), page.getStringExtra("url"));
 
 		// a guest is saved now, yet later logins use start; a new instance's first one uses quickStart
 		sdk.login(this);
@@ -165,8 +170,12 @@ public class FennolorSDKTest implements SDKInterface.InitCallBack, SDKInterface.
 		SDKBase.getInstance(activity).login(this);
 		assertEquals(ZLGuestLoginSecureActivity.class.getName(), nextStarted());
 
+		// a login reply that the SDK takes but the channel can't parse (no showtype) fails the login
 		heard.clear();
-		((FennolorSDK) sdk).login_listener.onResponse(0, "{\"accountinfo\":\"not json\"}");
+		Method deliver = ZLHttpResponse.class.getDeclaredMethod("deliver", String.class);
+		deliver.setAccessible(true);
+		deliver.invoke(new GuestLoginResponse(activity), "{\"code\":0,\"accountinfo\":\"{\\\"token\\\":\\\"t\\\",\\\"userid\\\":\\\"u\\\"}\"}");
+		settle();
 		sdk.logout(this);
 		assertEquals(Arrays.asList("loginFailed", "logout"), heard);
 		assertEquals("", sdk.getAccount().getToken());

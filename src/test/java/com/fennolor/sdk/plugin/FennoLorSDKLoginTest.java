@@ -4,19 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.fennolor.WebViewActivity;
 import com.fennolor.sdk.util.AccountType;
-import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,20 +127,5 @@ public class FennoLorSDKLoginTest extends SdkTestBase {
 		submit(ZLLoginActivity.class, "edit_account", mail, "secret1", "button_account_login");
 		waitFor(() -> events.size() == 2);
 		assertEquals(events.get(0), events.get(1));
-	}
-
-	@Test
-	public void quickStartUserCenterAndMd5() {
-		FennoLorSDK.quickStart(host);
-		next(ZLFirstLoginActivity.class);
-		String user = guestLogin();
-		FennoLorSDK.startUserCenter();
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("SimpleURL", i.getStringExtra("type"));
-		assertTrue(i.getStringExtra("url").startsWith("http://127.0.0.1:18080/usercenter?appid=1001&openid="
-				+ FennoLorSDK.getUserId() + "&token="));
-		assertEquals("login " + FennoLorSDK.getUserId() + "$fennolor", user);
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", StringUtil.md5("abc"));
 	}
 }

@@ -16,10 +16,6 @@ public class AccountKey {
 		return accountType;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	@Override
 	public String toString() {
 		return accountType + ":" + userId;
