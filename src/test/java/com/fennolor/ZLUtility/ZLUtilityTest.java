@@ -100,6 +100,8 @@ public class ZLUtilityTest {
 		assertEquals(Uri.fromFile(new File("/p.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		act("setClipboard", "text", "copied");
 		assertEquals("copied", act("getClipboard"));
+		((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("link", Uri.parse("http://127.0.0.1/x")));
+		assertEquals("http://127.0.0.1/x", act("getClipboard"));
 		String cam = Manifest.permission.CAMERA;
 		assertEquals("false", act("checkSelfPermission", "permission", cam));
 		shadowOf(activity.getApplication()).grantPermissions(cam);

@@ -76,6 +76,7 @@ public class ZLPlayerActivityTest {
 		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		ZLPlayerActivity a = Robolectric.buildActivity(ZLPlayerActivity.class).setup().get();
 		ShadowActivity sa = shadowOf(a);
+		CInterface.SetDebug(true);
 		ZLPlayerActivity.TakePhotoGraph();
 		Intent camera = next(sa, 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -95,6 +96,26 @@ public class ZLPlayerActivityTest {
 		out.close();
 		sa.receiveResult(crop, Activity.RESULT_OK, null);
 		assertTrue(new File(a.getExternalFilesDir(null), "headImg.png").length() > 0);
+		// the cancelled album and the crop without data still reach the SDK
+		List<String> sdkHeard = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("com.fennolor.sdk.core.open.SDKBase")) sdkHeard.add(item.msg);
+		assertTrue(sdkHeard.containsAll(Arrays.asList("onActivityResult 2, 0", "onActivityResult 3, -1")));
+		CInterface.SetDebug(false);
+	}
+
+	@Test
+	public void uncaughtExceptionReachesTheEarlierHandler() {
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> reported = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> reported.add(e));
+		try {
+			Robolectric.buildActivity(ZLPlayerActivity.class).setup();
+			RuntimeException crash = new RuntimeException("crash");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertEquals(Arrays.asList(crash), reported);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 
 	@Test

@@ -188,11 +188,11 @@ public class ZLUtility implements ActivityCompat.OnRequestPermissionsResultCallb
 		// neither Wi-Fi nor mobile stays at 0.
 		if (networkInfo!=null && networkInfo.isAvailable()) {
 			NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (wifi.getState() == NetworkInfo.State.CONNECTED) {
+			if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
 				connectType = CONNECT_TYPE_WIFI;
 			} else {
 				NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (mobile.getState() == NetworkInfo.State.CONNECTED)  
+				if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)  
 					connectType = CONNECT_TYPE_MOBILE + getNetworkClass(networkInfo.getSubtype()) ;
 			}
 		} else {
@@ -492,7 +492,7 @@ public class ZLUtility implements ActivityCompat.OnRequestPermissionsResultCallb
 		} else if (actionName.equals("getClipboard")) {
 			ClipboardManager mClipboardManager = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 			if (mClipboardManager.hasPrimaryClip()) {
-				String clipString = mClipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
+				String clipString = mClipboardManager.getPrimaryClip().getItemAt(0).coerceToText(mActivity).toString();
 				return clipString;
 			}
 		} else if (actionName.equals("isAllowed")) {
@@ -700,11 +700,11 @@ public class ZLUtility implements ActivityCompat.OnRequestPermissionsResultCallb
 		String path = file.getAbsolutePath();
 		Log.i(TAG, "path = " + path);
 		Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, length);
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			// Bytes that are not an image decode to null and count as a failed save.
+			if (bmp == null) throw new IOException("not an image");
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "file not found! ");
 			saveResultCode = 0;
@@ -809,7 +809,7 @@ public class ZLUtility implements ActivityCompat.OnRequestPermissionsResultCallb
 		Log.d("ZLUtility", "ZLUtility InitTiebaShareSDK Params : " + isDebug + " " + app_id + " " + guest_id);
 		TiebaShareSDK.init(mActivity.getApplication(), mActivity, app_id, guest_id);
 		// Only the exact string "true" turns on debug mode.
-		TiebaShareSDK.setIsDebug(isDebug.equals("true"));
+		TiebaShareSDK.setIsDebug("true".equals(isDebug));
 
 		TiebaShareSDK.setInitCallBack(new InitCallBack() {
 			@Override

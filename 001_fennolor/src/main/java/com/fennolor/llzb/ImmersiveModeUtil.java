@@ -29,7 +29,7 @@ public class ImmersiveModeUtil {
 
     /**
      * Waits one second before reapplying, so the flags are set after the window has settled on
-     * resume; start then registers its listeners again.
+     * resume; the listeners that start installed stay as they are.
      */
     public static void onResume(final Activity activity) {
         if (activity != null) {
@@ -39,7 +39,7 @@ public class ImmersiveModeUtil {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            start(activity);
+                            setMode(activity);
                         }
                     });
                 }

@@ -168,8 +168,8 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
         // setup below runs after it.
         super.onCreate(savedInstanceState);
 
-        // Replaces the default handler for all threads; uncaught exceptions are only printed, not
-        // passed to any earlier handler.
+        // Replaces the default handler for all threads; uncaught exceptions are printed, then passed
+        // to the handler that was set before (the crash reporter or the system's).
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(this));
 
         // 初始化语音
@@ -293,7 +293,8 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("HeadImg","requestCode = "+requestCode+"; resultCode = "+resultCode);
-        // resultCode 0 is cancel, so that result is not passed to super or the SDK either.
+        // resultCode 0 is cancel: the head image steps are skipped, but the result still goes to
+        // super and the SDK below.
         if (resultCode == NONE) {
             Log.i("HeadImg","resultCode = 0 ");
         }else
@@ -302,7 +303,9 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
                 Log.i("HeadImg","裁剪结果保存 ");
                 try {
                     Uri uri =ImgManage.uritempFile;
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    InputStream in = getContentResolver().openInputStream(uri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     ImgManage.SaveBitmap(bitmap);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -318,8 +321,8 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
                 //将照片传到裁剪板块中
                 ImgManage.startPhotoZoom(Uri.fromFile(tempFile),300);
             }
-            // Results with null data are not forwarded to super or the SDK, even when they were
-            // handled above.
+            // Results with null data skip the album step; every result is forwarded to super and
+            // the SDK below.
             if (data == null ) {
                 Log.i("HeadImg","data == null");
             }else{
@@ -327,10 +330,10 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
                     Log.i("HeadImg","读取相册完成");
                     ImgManage.startPhotoZoom(data.getData(),300);
                 }
-                super.onActivityResult(requestCode, resultCode, data);
-                if (bUseUnisdk) CInterface.onActivityResult(requestCode, resultCode, data);
             }
         }
+        super.onActivityResult(requestCode, resultCode, data);
+        if (bUseUnisdk) CInterface.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -383,6 +386,7 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
                         activity.finish();
                     }
                 });
+        builder.setNegativeButton(strCancel, null);
 
         builder.create().show();
     }
@@ -492,6 +496,7 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
 
     public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
         private Context con_;
+        private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
         public UncaughtExceptionHandler(Context con) {
             con_ = con;
@@ -501,6 +506,7 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
             System.out.println("Exception caught by ZLPlayerActivity");
+            if (previous != null) previous.uncaughtException(t, e);
         }
     }
 

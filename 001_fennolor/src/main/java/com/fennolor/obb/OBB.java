@@ -21,6 +21,7 @@ import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -141,18 +142,20 @@ public class OBB implements IDownloaderClient {
 	}
 
 	private void finishCopy() {
-		// Order matters. lock.txt is written before the OBB folder is removed. A later
-		// shouldCopyFile then sees a matching version and skips extraction.
-		writeFlagFile();
-		deleteObbFile();
+		// Order matters. lock.txt is written before the OBB folder is removed, and the folder stays
+		// when it could not be written. A later shouldCopyFile then sees a matching version and
+		// skips extraction.
+		if (writeFlagFile()) {
+			deleteObbFile();
+		}
 		onFinishCopy();
 	}
 
 	/**
 	 * lock.txt holds the current version code as plain text, which shouldCopyFile reads back. Any
-	 * write error is swallowed, which leaves no flag file.
+	 * write error leaves no flag file and returns false.
 	 */
-	private void writeFlagFile() {
+	private boolean writeFlagFile() {
 		String wordDocPath = mSDCardRootDir + "/package/lock.txt";
 		File wordDocFile = new File(wordDocPath);
 		if (wordDocFile.exists()) {
@@ -166,6 +169,7 @@ public class OBB implements IDownloaderClient {
 			OutputStream out = new FileOutputStream(wordDocFile);
 			out.write(versionCode.getBytes());
 			out.close();
+			return true;
 		}
 
 		catch (IOException e) {
@@ -175,7 +179,7 @@ public class OBB implements IDownloaderClient {
 		catch (Exception e) {
 
 		}
-
+		return false;
 	}
 
 	/**
@@ -202,6 +206,7 @@ public class OBB implements IDownloaderClient {
 					fileName = Helpers.generateSaveFileName(mActivity, fileName);
 					ZipResourceFile zrf;
 					byte[] buf = new byte[1024 * 256];
+					RandomAccessFile raf = null;
 					try {
 						zrf = new ZipResourceFile(fileName);
 						ZipEntryRO[] entries = zrf.getAllEntries();
@@ -224,7 +229,7 @@ public class OBB implements IDownloaderClient {
 							if (-1 != entry.mCRC32) {
 								long length = entry.mCompressedLength;
 								CRC32 crc = new CRC32();
-								RandomAccessFile raf = new RandomAccessFile(fileName, "r");
+								raf = new RandomAccessFile(fileName, "r");
 
 								raf.seek(entry.getOffset());
 								long startTime = SystemClock.uptimeMillis();
@@ -235,10 +240,12 @@ public class OBB implements IDownloaderClient {
 									raf.readFully(buf, 0, seek);
 									crc.update(buf, 0, seek);
 									length -= seek;
+									totalBytesRemaining -= seek;
 									long currentTime = SystemClock.uptimeMillis();
 									long timePassed = currentTime - startTime;
 									// Chunks that finish within the same millisecond are skipped
-									// for the speed sample, which avoids dividing by zero.
+									// for the speed sample, which avoids dividing by zero; their
+									// bytes are already counted above.
 									if (timePassed > 0) {
 										float currentSpeedSample = (float) seek / (float) timePassed;
 										if (0 != averageVerifySpeed) {
@@ -249,7 +256,6 @@ public class OBB implements IDownloaderClient {
 										} else {
 											averageVerifySpeed = currentSpeedSample;
 										}
-										totalBytesRemaining -= seek;
 										// Bytes left divided by bytes per millisecond gives
 										// milliseconds. For example, 1,000,000 bytes at 100
 										// bytes/ms is 10,000 ms.
@@ -271,6 +277,7 @@ public class OBB implements IDownloaderClient {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						closeQuietly(raf);
 						return false;
 					}
 				}
@@ -332,6 +339,8 @@ public class OBB implements IDownloaderClient {
 					fileName = Helpers.generateSaveFileName(mActivity, fileName);
 					ZipResourceFile zrf;
 					byte[] buf = new byte[1024 * 256];
+					RandomAccessFile raf = null;
+					OutputStream out = null;
 					try {
 						zrf = new ZipResourceFile(fileName);
 						ZipEntryRO[] entries = zrf.getAllEntries();
@@ -345,7 +354,7 @@ public class OBB implements IDownloaderClient {
 
 						float averageUncompressSpeed = 0;
 						long totalBytesRemaining = totalCompressedLength;
-						RandomAccessFile raf = new RandomAccessFile(fileName, "r");
+						raf = new RandomAccessFile(fileName, "r");
 
 						for (ZipEntryRO entry : entries) {
 							if (-1 != entry.mCRC32) {
@@ -382,7 +391,7 @@ public class OBB implements IDownloaderClient {
 								if (outFile.exists() && outFile.isFile()) {
 									outFile.delete();
 								}
-								OutputStream out = new FileOutputStream(outFile);
+								out = new FileOutputStream(outFile);
 								raf.seek(offset);
 								long startTime = SystemClock.uptimeMillis();
 								while (length > 0) {
@@ -390,6 +399,7 @@ public class OBB implements IDownloaderClient {
 									raf.readFully(buf, 0, seek);
 									out.write(buf, 0, seek);
 									length -= seek;
+									totalBytesRemaining -= seek;
 									long currentTime = SystemClock.uptimeMillis();
 									long timePassed = currentTime - startTime;
 									if (timePassed > 0) {
@@ -399,7 +409,6 @@ public class OBB implements IDownloaderClient {
 										} else {
 											averageUncompressSpeed = currentSpeedSample;
 										}
-										totalBytesRemaining -= seek;
 										long timeRemaining = (long) (totalBytesRemaining / averageUncompressSpeed);
 										this.publishProgress(new DownloadProgressInfo(totalCompressedLength, totalCompressedLength - totalBytesRemaining, timeRemaining, averageUncompressSpeed));
 									}
@@ -417,6 +426,8 @@ public class OBB implements IDownloaderClient {
 						Log.i(LOG_TAG, "OBB UncompressXAPKZipFile! doInBackground All is already Copied ");
 					} catch (IOException e) {
 						e.printStackTrace();
+						closeQuietly(out);
+						closeQuietly(raf);
 						return false;
 					}
 				}
@@ -555,6 +566,16 @@ public class OBB implements IDownloaderClient {
 			e.printStackTrace();
 		}
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public boolean deleteObbFile() {

@@ -123,7 +123,7 @@ public final class FennolorSDK extends SDKBase
                     // retry the init once with a listener that no longer retries
                     case -9999: {
                         // The inner listener has no -9999 case, so a second -9999 response just
-                        // ends the retries.
+                        // ends the retries; other statuses go to login_listener.
                         ZLCallbackListener listener = new ZLCallbackListener() {
                             @Override
                             public void onResponse(int status, String resp) {
@@ -143,7 +143,7 @@ public final class FennolorSDK extends SDKBase
                                     } break;
 
                                     default: {
-
+                                        login_listener.onResponse(status, resp);
                                     } break;
                                 }
                             }
@@ -156,15 +156,17 @@ public final class FennolorSDK extends SDKBase
 
                     } break;
 
+                    // Login failures reach this listener too; login_listener turns them into
+                    // loginFailed.
                     default: {
-
+                        login_listener.onResponse(status, resp);
                     } break;
                 }
             }
         };
         FennoLorSDK.init(getActivity(), listener, APP_ID, APP_KEY, urlArr, hostArr);
 
-        String kochavaId = initParams.get("kochavaId").getStringValue();
+        String kochavaId = initParams.containsKey("kochavaId") ? initParams.get("kochavaId").getStringValue() : null;
         // A missing or empty kochavaId only logs; SDK init still goes ahead.
         if(kochavaId != null && !kochavaId.equals(""))
         {

@@ -93,6 +93,14 @@ public class UploadLogTest {
     }
 
     @Test
+    public void hostComesFromTheUrlsAuthority() throws Exception {
+        NXBiLogUtil.bilogInit(app, "http://127.0.0.1:18081/bi/v2/clientBiLog", URL_B, "g7", "1001");
+        Field host = UploadLog.class.getDeclaredField("logHost");
+        host.setAccessible(true);
+        assertEquals("127.0.0.1:18081", host.get(UploadLog.getInstance()));
+    }
+
+    @Test
     public void deadFirstUrlFallsBackToSecondAndSwaps() throws Exception {
         final GameServer b = server(18082);
         init();

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.text.InputFilter;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.fennolor.sdk.util.AccountType;
+import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
 
 import org.junit.Test;
@@ -113,6 +116,7 @@ public class FennoLorSDKLoginTest extends SdkTestBase {
 		submit(ZLRegisterActivity.class, "edit_email", "not-an-email", "secret1", "button_register");
 		assertEquals(FennoLorSDK.getResourceString("sdk_error_email_invalid"), ShadowToast.getTextOfLatestToast());
 		assertEquals(reg, server.requestCount("/api/register"));
+		assertNull(((InputFilter) StringUtil.createEmailKeyFilter()).filter("a_b-c+d@e.org", 0, 13, new SpannableString(""), 0, 0));
 
 		String mail = "p" + System.nanoTime() + "@example.org";
 		submit(ZLRegisterActivity.class, "edit_email", mail, "secret1", "button_register");
@@ -122,10 +126,11 @@ public class FennoLorSDKLoginTest extends SdkTestBase {
 		submit(ZLLoginActivity.class, "edit_account", mail, "wrong-pw", "button_account_login");
 		waitFor(() -> server.requestCount("/api/login") == login + 1 && ShadowAlertDialog.getLatestAlertDialog() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("wrong"));
-		assertEquals(1, events.size());
+		waitFor(() -> events.size() == 2);
+		assertEquals("loginFailed", events.get(1));
 
 		submit(ZLLoginActivity.class, "edit_account", mail, "secret1", "button_account_login");
-		waitFor(() -> events.size() == 2);
-		assertEquals(events.get(0), events.get(1));
+		waitFor(() -> events.size() == 3);
+		assertEquals(events.get(0), events.get(2));
 	}
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Handles a login reply (guest, account, register or third-party sign-in): on success the account
  * is saved as the given type, the SDK screens close and the init listener gets status 0 with the
- * reply; otherwise the server's message is shown.
+ * reply; otherwise the server's message is shown and the init listener gets status -2.
  */
 public class ZLLoginResponse extends ZLHttpResponse {
 	protected final Activity mActivity;
@@ -26,6 +26,7 @@ public class ZLLoginResponse extends ZLHttpResponse {
 		if (code != 0) {
 			FennoLorSDK.closeDailog();
 			FennoLorSDK.showDailogError(mActivity, msg, null);
+			FennoLorSDK.getInitListener().onResponse(-2, msg);
 			return;
 		}
 		try {
@@ -46,5 +47,6 @@ public class ZLLoginResponse extends ZLHttpResponse {
 		LogUtil.LogE("login failed: " + error);
 		FennoLorSDK.closeDailog();
 		FennoLorSDK.showDailogError(mActivity, FennoLorSDK.getResourceString("sdk_error_server"), null);
+		FennoLorSDK.getInitListener().onResponse(-2, error);
 	}
 }

@@ -55,12 +55,12 @@ public class StringUtil {
      * @return 过滤器
      */
     public static KeyListener createEmailKeyFilter() {
-        // Letters, digits, '.' and '@' only; unlike createAccountKeyFilter it rejects '_' and '-'.
+        // Letters, digits and '.', '@', '_', '-', '+' only.
         return new NumberKeyListener() {
             @Override
             protected char[] getAcceptedChars() {
                 final String filter = "1234567890qwertyuiopasdfghjkl"
-                        + "zxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM.@";
+                        + "zxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM.@_-+";
                 return filter.toCharArray();
             }
 
@@ -263,8 +263,9 @@ public class StringUtil {
                 sb.append(line);
             }
         } catch (IOException e) {
-            // On a read error the text read so far is still returned, not null.
+            // On a read error the text read so far is dropped and null is returned.
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 inputStream.close();

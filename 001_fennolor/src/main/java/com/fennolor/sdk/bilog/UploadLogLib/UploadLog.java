@@ -224,11 +224,12 @@ public class UploadLog {
 
 		String[] temp = url.split("/", -1);
 		String host = null;
-		// A URL with no "/" splits into a single segment and gives null.
-		if (temp == null || temp.length <= 1) {
+		// "scheme://host[:port]/path" splits into "scheme:", "", "host[:port]", ...; fewer than
+		// three parts give null.
+		if (temp == null || temp.length <= 2) {
 			return null;
 		}
-		host = temp[temp.length - 2];
+		host = temp[2];
 		return host;
 	}
 
@@ -442,7 +443,7 @@ public class UploadLog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 
 	}
@@ -499,7 +500,7 @@ public class UploadLog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		// Returns false when both URLs fail or an exception is thrown. An empty store counts as
 		// success.

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -154,6 +155,11 @@ public class Logo {
 		if (is != null) {
 			bkDrawable = new BitmapDrawable(activity.getResources(),
 					BitmapFactory.decodeStream(is));
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} else {
 			return false;
 		}
