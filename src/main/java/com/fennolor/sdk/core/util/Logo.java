@@ -149,8 +149,8 @@ public class Logo {
 					is = activity.getAssets().open(filePortrait);
 				}
 			}
-		} catch (Exception vExcp) {
-			vExcp.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (is != null) {
 			bkDrawable = new BitmapDrawable(activity.getResources(),

@@ -45,7 +45,7 @@ public class SplashLogo {
 	private int bkColor = Color.WHITE;
 	private String file = null, fileLandscape = null, filePortrait = null;
 	/**
-	 * Package-visible so the timer runnable classes can reset this state on completion.
+	 * Package-visible; the timer tasks below reset this state on completion.
 	 */
 	boolean isShow = false;
 	Dialog dlgLogo = null;
@@ -78,9 +78,9 @@ public class SplashLogo {
 		LogUtil.i(TAG, new StringBuilder("show logo, file = ").append(file).append(", time = ").append(time).toString());
 		if (setImage()) {
 			handler = new Handler();
-			// On timeout this task leads to SplashLogo$1$1, which dismisses the dialog and
+			// On timeout this task leads to CompletionTask, which dismisses the dialog and
 			// completes.
-			final Runnable run = new SplashLogo$1(this);
+			final Runnable run = new TimeoutTask(this);
 			handler.postDelayed(run, time);
 			// Unreachable in practice: both references were just assigned, so only the second
 			// message is logged.
@@ -99,6 +99,52 @@ public class SplashLogo {
 			isShow = true;
 			callBack = null;
 		}
+	}
+
+	/**
+	 * Timeout task that showLogo posts: when the logo time is over it hands the completion step
+	 * (CompletionTask) to the UI thread of the logo's activity.
+	 */
+	private static final class TimeoutTask implements Runnable {
+		final SplashLogo outer;
+
+		TimeoutTask(final SplashLogo o) {
+			outer = o;
+		}
+
+		@Override
+		public final void run() {
+			LogUtil.i(SplashLogo.TAG, "show logo time over!");
+			outer.activity.runOnUiThread(new CompletionTask(this));
+		}
+
+	}
+
+	/**
+	 * Completion step of the timeout: hides the logo, runs the callback once and resets state so
+	 * showLogo becomes a no-op.
+	 */
+	private static final class CompletionTask implements Runnable {
+		private TimeoutTask timeoutTask;
+
+		CompletionTask(final TimeoutTask o) {
+			timeoutTask = o;
+		}
+
+		@Override
+		public final void run() {
+			if (timeoutTask.outer.dlgLogo != null) {
+				timeoutTask.outer.dlgLogo.dismiss();
+			}
+			if (timeoutTask.outer.callBack != null)
+				timeoutTask.outer.callBack.onComplete();
+			// Marked shown before clearing the handler, so no new logo can start afterwards.
+			timeoutTask.outer.isShow = true;
+			timeoutTask.outer.handler = null;
+			timeoutTask.outer.callBack = null;
+			timeoutTask.outer.dlgLogo = null;
+		}
+
 	}
 
 	@SuppressLint("NewApi")
@@ -125,8 +171,8 @@ public class SplashLogo {
 					}
 				}
 			}
-		} catch (Exception vExcp) {
-			vExcp.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (is != null) {
 			bkDrawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeStream(is));
