@@ -40,9 +40,9 @@ public class OBB implements IDownloaderClient {
 	private static IStub mDownloaderClientStub;
 	private IDownloaderService mRemoteService;
 
-	public native void onDownLoadStateChange(int paramInt);
+	public native void onDownLoadStateChange(int newState);
 
-	public native void onProgress(int paramInt1, float paramFloat, long paramLong1, long paramLong2, long paramLong3);
+	public native void onProgress(int progressType, float currentSpeed, long timeRemaining, long overallTotal, long overallProgress);
 
 	public native void onFinishDownLoad();
 
@@ -89,17 +89,17 @@ public class OBB implements IDownloaderClient {
 			Utils.showExitDialog(mActivity, "warning", "not setting network!", "quit", "cancle");
 			return;
 		}
-		boolean boolboot = false;
+		boolean stubCreated = false;
 
 		connectObbServer();
 
 		try {
-			Intent lauchIntent = mActivity.getIntent();
+			Intent launchIntent = mActivity.getIntent();
 			Intent intentToLaunchThisActivityFromNotification = new Intent(mActivity, mActivity.getClass());
 			intentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intentToLaunchThisActivityFromNotification.setAction(lauchIntent.getAction());
-			if (lauchIntent.getCategories() != null) {
-				for (String category : lauchIntent.getCategories()) {
+			intentToLaunchThisActivityFromNotification.setAction(launchIntent.getAction());
+			if (launchIntent.getCategories() != null) {
+				for (String category : launchIntent.getCategories()) {
 					intentToLaunchThisActivityFromNotification.addCategory(category);
 				}
 			}
@@ -111,7 +111,7 @@ public class OBB implements IDownloaderClient {
 			Log.i(LOG_TAG, "OBB InitObbFile startDownloadServiceIfRequired:  " + Integer.toString(startResult));
 			if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
 				initializeDownloadUI();
-				boolboot = true;
+				stubCreated = true;
 			}
 
 		}
@@ -123,7 +123,7 @@ public class OBB implements IDownloaderClient {
 
 		// The stub is created even when no download is needed, so that onResume and connect later
 		// have something to bind.
-		if (boolboot == false) {
+		if (stubCreated == false) {
 
 			initializeDownloadUI();
 		}
@@ -156,17 +156,17 @@ public class OBB implements IDownloaderClient {
 	 * write error leaves no flag file and returns false.
 	 */
 	private boolean writeFlagFile() {
-		String wordDocPath = mSDCardRootDir + "/package/lock.txt";
-		File wordDocFile = new File(wordDocPath);
-		if (wordDocFile.exists()) {
-			wordDocFile.delete();
+		String flagFilePath = mSDCardRootDir + "/package/lock.txt";
+		File flagFile = new File(flagFilePath);
+		if (flagFile.exists()) {
+			flagFile.delete();
 		}
 
 		try {
 			int curVerCode = getCurVersionCode();
 			String versionCode = Integer.toString(curVerCode);
 			Log.i(LOG_TAG, "OBB writeFlagFile curVersionCode !: " + Integer.toString(curVerCode));
-			OutputStream out = new FileOutputStream(wordDocFile);
+			OutputStream out = new FileOutputStream(flagFile);
 			out.write(versionCode.getBytes());
 			out.close();
 			return true;
@@ -236,18 +236,18 @@ public class OBB implements IDownloaderClient {
 								while (length > 0) {
 									// Reads at most one 256 KB buffer per pass. A 600 KB entry is
 									// read as 256 KB, 256 KB, then 88 KB.
-									int seek = (int) (length > buf.length ? buf.length : length);
-									raf.readFully(buf, 0, seek);
-									crc.update(buf, 0, seek);
-									length -= seek;
-									totalBytesRemaining -= seek;
+									int chunkSize = (int) (length > buf.length ? buf.length : length);
+									raf.readFully(buf, 0, chunkSize);
+									crc.update(buf, 0, chunkSize);
+									length -= chunkSize;
+									totalBytesRemaining -= chunkSize;
 									long currentTime = SystemClock.uptimeMillis();
 									long timePassed = currentTime - startTime;
 									// Chunks that finish within the same millisecond are skipped
 									// for the speed sample, which avoids dividing by zero; their
 									// bytes are already counted above.
 									if (timePassed > 0) {
-										float currentSpeedSample = (float) seek / (float) timePassed;
+										float currentSpeedSample = (float) chunkSize / timePassed;
 										if (0 != averageVerifySpeed) {
 											// Exponential smoothing. Each sample moves the average
 											// by 0.5%. An average of 100 bytes/ms with a sample of
@@ -319,7 +319,7 @@ public class OBB implements IDownloaderClient {
 	}
 
 	public void uncompressXAPKZipFile() {
-		AsyncTask<Object, DownloadProgressInfo, Boolean> validationTask = new AsyncTask<Object, DownloadProgressInfo, Boolean>() {
+		AsyncTask<Object, DownloadProgressInfo, Boolean> uncompressTask = new AsyncTask<Object, DownloadProgressInfo, Boolean>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -373,16 +373,16 @@ public class OBB implements IDownloaderClient {
 								Log.i(LOG_TAG, "OBB UncompressXAPKZipFile! doInBackground OBB fileName: " + filename);
 								String destpath = mSDCardRootDir + "/" + "package";
 								String destFilePathName = destpath + "/" + filename;
-								File mWorkingPath = new File(destpath);
-								if (!mWorkingPath.exists()) {
-									if (!mWorkingPath.mkdirs()) {
+								File destDir = new File(destpath);
+								if (!destDir.exists()) {
+									if (!destDir.mkdirs()) {
 										Log.i(LOG_TAG, "OBB UncompressXAPKZipFile! doInBackground Dest Path don't exit ");
 									}
 								}
 								File outFile = new File(destFilePathName);
 								// Names containing ".." or similar can resolve outside destpath
 								// once canonicalised. Such entries are logged and skipped.
-								if (!isInsideDirectory(mWorkingPath, outFile)) {
+								if (!isInsideDirectory(destDir, outFile)) {
 									Log.e(LOG_TAG, "OBB UncompressXAPKZipFile! doInBackground entry outside Dest Path: " + entry.mFileName);
 									continue;
 								}
@@ -395,15 +395,15 @@ public class OBB implements IDownloaderClient {
 								raf.seek(offset);
 								long startTime = SystemClock.uptimeMillis();
 								while (length > 0) {
-									int seek = (int) (length > buf.length ? buf.length : length);
-									raf.readFully(buf, 0, seek);
-									out.write(buf, 0, seek);
-									length -= seek;
-									totalBytesRemaining -= seek;
+									int chunkSize = (int) (length > buf.length ? buf.length : length);
+									raf.readFully(buf, 0, chunkSize);
+									out.write(buf, 0, chunkSize);
+									length -= chunkSize;
+									totalBytesRemaining -= chunkSize;
 									long currentTime = SystemClock.uptimeMillis();
 									long timePassed = currentTime - startTime;
 									if (timePassed > 0) {
-										float currentSpeedSample = (float) seek / (float) timePassed;
+										float currentSpeedSample = (float) chunkSize / timePassed;
 										if (0 != averageUncompressSpeed) {
 											averageUncompressSpeed = SMOOTHING_FACTOR * currentSpeedSample + (1 - SMOOTHING_FACTOR) * averageUncompressSpeed;
 										} else {
@@ -454,7 +454,7 @@ public class OBB implements IDownloaderClient {
 		};
 
 		Log.i(LOG_TAG, "OBB UncompressXAPKZipFile! ");
-		validationTask.executeOnExecutor(Executors.newCachedThreadPool(), new Object());
+		uncompressTask.executeOnExecutor(Executors.newCachedThreadPool(), new Object());
 	}
 
 	private static boolean isInsideDirectory(File dir, File file) throws IOException {
@@ -501,10 +501,10 @@ public class OBB implements IDownloaderClient {
 				xf.mFileSize = -1;
 			}
 
-			long avali = Utils.getSDCardAvailSize();
-			Log.i(LOG_TAG, "OBB InitObbFile getSDCardAvailSize! " + Long.toString(avali));
+			long availableSize = Utils.getSDCardAvailSize();
+			Log.i(LOG_TAG, "OBB InitObbFile getSDCardAvailSize! " + Long.toString(availableSize));
 			// 500 * 1024 * 1024 = 524,288,000 bytes. The int product does not overflow.
-			if (avali < 500 * 1024 * 1024) {
+			if (availableSize < 500 * 1024 * 1024) {
 				Utils.showExitDialog(mActivity, "warning", "Please ensure SDCard has more than 500 dMB space!", "quit", "cancle");
 				return;
 
@@ -513,10 +513,10 @@ public class OBB implements IDownloaderClient {
 			// Removes the main OBB left over from the previous version code, if present.
 			int oldvercode = vercode - 1;
 
-			String oldobbfileName = Helpers.getExpansionAPKFileName(mActivity, true, oldvercode);
-			File fileForNewFile = new File(Helpers.generateSaveFileName(mActivity, oldobbfileName));
-			if (fileForNewFile.exists()) {
-				fileForNewFile.delete();
+			String oldObbFileName = Helpers.getExpansionAPKFileName(mActivity, true, oldvercode);
+			File oldObbFile = new File(Helpers.generateSaveFileName(mActivity, oldObbFileName));
+			if (oldObbFile.exists()) {
+				oldObbFile.delete();
 			}
 		}
 		else
@@ -541,13 +541,13 @@ public class OBB implements IDownloaderClient {
 	 * unreadable or non-numeric file returns true.
 	 */
 	public boolean shouldCopyFile() {
-		String wordDocPath;
+		String flagFilePath;
 		String versionLine;
 		try {
-			wordDocPath = mSDCardRootDir + "/package/lock.txt";
-			File wordDocFile = new File(wordDocPath);
-			if (wordDocFile.exists()) {
-				FileReader fReader = new FileReader(wordDocFile);
+			flagFilePath = mSDCardRootDir + "/package/lock.txt";
+			File flagFile = new File(flagFilePath);
+			if (flagFile.exists()) {
+				FileReader fReader = new FileReader(flagFile);
 				BufferedReader bReader = new BufferedReader(fReader);
 				versionLine = bReader.readLine();
 				fReader.close();
