@@ -30,7 +30,7 @@ public class UploadLog {
 
 	private String gameId = "";
 	private String deviceId = "";
-	private String macAddrr = ""; //mac地址 
+	private String macAddress = ""; //mac地址 
 	private String devSystem = ""; //设备操作系
 	private String devModel = ""; //设备型号
 	private int screenWidth = 0; //屏幕宽度
@@ -39,8 +39,8 @@ public class UploadLog {
 
 	private LogService mService;
 	private MsgOperation msgOperation = null;
-	private UploadAysncTask uploadAysncTask = null;
-	private boolean useImmediateSennd = true;
+	private UploadAsyncTask uploadAsyncTask = null;
+	private boolean immediateSend = true;
 
 	private static final class SingletonHolder {
 		private static UploadLog instance = new UploadLog();
@@ -141,8 +141,8 @@ public class UploadLog {
 				mContext = null;
 				Log.e(TAG, "初始化错误！");
 			} else {
-				this.logUrl1 = new String(logUrl1);
-				this.logUrl2 = new String(logUrl2);
+				this.logUrl1 = logUrl1;
+				this.logUrl2 = logUrl2;
 
 				// The host comes from logUrl1, and from logUrl2 only when logUrl1 yields none. It
 				// is sent with requests to either URL.
@@ -150,7 +150,7 @@ public class UploadLog {
 				if (logHost == null) {
 					logHost = getHost(logUrl2);
 				}
-				this.gameId = new String(gameId);
+				this.gameId = gameId;
 				devModel = SystemUtil.getDeviceModel();
 				devSystem = SystemUtil.getDeviceSystem();
 
@@ -158,7 +158,7 @@ public class UploadLog {
 				msgOperation.loadData();
 				// Must run after mContext is set, because useImmediateSend reads the external
 				// files dir through it and returns true when the context is null.
-				useImmediateSennd = useImmediateSend();
+				immediateSend = useImmediateSend();
 				onCreate();
 				deviceId = SystemUtil.getDeviceId(context);
 				try {
@@ -169,11 +169,11 @@ public class UploadLog {
 					for (String s : str) {
 						sb.append(s);
 					}
-					macAddrr = SystemUtil.md5(sb.toString());
+					macAddress = SystemUtil.md5(sb.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
-					Log.e(TAG, "init get macAddrr error!");
-					macAddrr = "";
+					Log.e(TAG, "init get macAddress error!");
+					macAddress = "";
 				}
 				resolution = SystemUtil.getResolution(mContext);
 				Log.i(TAG, "logUrl1:" + logUrl1);
@@ -182,13 +182,13 @@ public class UploadLog {
 				Log.i(TAG, "devModel:" + devModel);
 				Log.i(TAG, "devSystem:" + devSystem);
 				Log.i(TAG, "deviceId:" + deviceId);
-				Log.i(TAG, "macAddrr:" + macAddrr);
+				Log.i(TAG, "macAddress:" + macAddress);
 				Log.i(TAG, "init succeed !");
-				if(useImmediateSennd){
+				if(immediateSend){
 					// A limit of one line per batch makes every logged message its own upload.
 					MsgOperation.setMaxLine(1);//立即发送
-					uploadAysncTask = new UploadAysncTask();
-					uploadAysncTask.execute();
+					uploadAsyncTask = new UploadAsyncTask();
+					uploadAsyncTask.execute();
 				}
 				success = true;
 			}
@@ -196,7 +196,7 @@ public class UploadLog {
 		return success;
 	}
 
-	private class UploadAysncTask extends BiAsyncTask {
+	private class UploadAsyncTask extends BiAsyncTask {
 
 		@Override
 		protected boolean executeTask() {
@@ -223,19 +223,16 @@ public class UploadLog {
 		}
 
 		String[] temp = url.split("/", -1);
-		String host = null;
 		// "scheme://host[:port]/path" splits into "scheme:", "", "host[:port]", ...; fewer than
 		// three parts give null.
 		if (temp == null || temp.length <= 2) {
 			return null;
 		}
-		host = temp[2];
-		return host;
+		return temp[2];
 	}
 
 	public static void main(String[] args) {
-		String temmp = getHost("https://log.vendor.example/clientBiLog");
-		System.out.println(temmp);
+		System.out.println(getHost("https://log.vendor.example/clientBiLog"));
 	}
 
 	/**
@@ -312,10 +309,10 @@ public class UploadLog {
 	public String getMacAddress() {
 		// When the cached value is empty, the hash is built from the raw device id, without
 		// removing "?" as init does.
-		if (TextUtils.isEmpty(macAddrr)) {
-			macAddrr = SystemUtil.md5(getDeviceId());
+		if (TextUtils.isEmpty(macAddress)) {
+			macAddress = SystemUtil.md5(getDeviceId());
 		}
-		return macAddrr;
+		return macAddress;
 	}
 
 	/**
@@ -379,11 +376,11 @@ public class UploadLog {
 			Log.e(TAG, "请先初始化！");
 		} else if (msg != null && !("".equals(msg))) {
 			
-			if(useImmediateSennd){
+			if(immediateSend){
 				// Adding to the cache locks the object returned by the upload task's getThread().
-				// This call dereferences uploadAysncTask, which init creates only in immediate
+				// This call dereferences uploadAsyncTask, which init creates only in immediate
 				// mode.
-				synchronized (uploadAysncTask.getThread()) {
+				synchronized (uploadAsyncTask.getThread()) {
 					msgOperation.addCacheLogMsg(msg);
 				}
 			}else{
@@ -392,7 +389,7 @@ public class UploadLog {
 			
 			// Each message re-runs the upload task, so the message is sent without waiting for a
 			// batch.
-			if(useImmediateSennd) uploadAysncTask.execute();
+			if(immediateSend) uploadAsyncTask.execute();
 		} else {
 			Log.e(TAG, "发送数据为空！");
 		}
@@ -449,7 +446,7 @@ public class UploadLog {
 	}
 
 	public void uniSendLog() {
-		if(useImmediateSennd){
+		if(immediateSend){
 			// Immediate mode sends in blocking mode, so this must not be called from the main
 			// thread. Otherwise the request is asynchronous.
 			syncSendLog();
@@ -514,7 +511,7 @@ public class UploadLog {
 	public void onCreate() {
 		if (null == mContext) {
 			Log.e(TAG, "UploadLog mContext is null");
-		} else if (!useImmediateSennd) {
+		} else if (!immediateSend) {
 			intent = new Intent(mContext, LogService.class);
 			mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
 			startScreenBroadcastReceiver();
@@ -526,7 +523,7 @@ public class UploadLog {
 	 */
 	public void onDestroy() {
 		// 停止发送，在此处释放相关的资源
-		if (null != mContext && !useImmediateSennd) {
+		if (null != mContext && !immediateSend) {
 			// Unbinds and unregisters only in the non-immediate mode, matching what onCreate
 			// registered. Clearing mContext allows init to run again.
 			mContext.unbindService(mConn);
