@@ -313,8 +313,7 @@ public class ZLUtility implements ActivityCompat.OnRequestPermissionsResultCallb
 	}
 	
 	public int getOSSdkVersion() {
-		int currentapiVersion = Build.VERSION.SDK_INT;
-		return currentapiVersion;
+		return Build.VERSION.SDK_INT;
 	}
 	
 	public int getTargetSdkVersion() {
@@ -452,14 +451,11 @@ public class ZLUtility implements ActivityCompat.OnRequestPermissionsResultCallb
 		} else if (actionName.equals("getBrightness")) {
 			getBrightness();
 		} else if (actionName.equals("getOldBrightness")) {
-			float old_brightness= getOldBrightness();
-			return Float.toString(old_brightness);
+			return Float.toString(getOldBrightness());
 		} else if (actionName.equals("getNetworkState")){
-			int networkStates = getNetworkState();
-			return Integer.toString(networkStates);
+			return Integer.toString(getNetworkState());
 		} else if (actionName.equals("getNetworkProviderID")){
-			String providerID = getNetworkProviderID();
-			return providerID;
+			return getNetworkProviderID();
 		} else if (actionName.equals("openUrl")){
 			String params = getValue(inputMap, "url", "www.163.com");
 			startWebView(params);
@@ -475,14 +471,14 @@ public class ZLUtility implements ActivityCompat.OnRequestPermissionsResultCallb
 				e.printStackTrace();
 			}
 		} else if (actionName.equals("setClipboard")) {
-			final String text = (String)inputMap.get("text");
+			final String text = inputMap.get("text");
 			Log.i(TAG, "text = " + text);
 			try	{
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						ClipboardManager mClipboardManager = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-						ClipData mClipData = ClipData.newPlainText("simple text", text);
-						mClipboardManager.setPrimaryClip(mClipData);
+						ClipboardManager clipboardManager = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+						ClipData clipData = ClipData.newPlainText("simple text", text);
+						clipboardManager.setPrimaryClip(clipData);
 					}
 				});	
 			}
@@ -490,10 +486,9 @@ public class ZLUtility implements ActivityCompat.OnRequestPermissionsResultCallb
 				px.printStackTrace();
 			}
 		} else if (actionName.equals("getClipboard")) {
-			ClipboardManager mClipboardManager = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-			if (mClipboardManager.hasPrimaryClip()) {
-				String clipString = mClipboardManager.getPrimaryClip().getItemAt(0).coerceToText(mActivity).toString();
-				return clipString;
+			ClipboardManager clipboardManager = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+			if (clipboardManager.hasPrimaryClip()) {
+				return clipboardManager.getPrimaryClip().getItemAt(0).coerceToText(mActivity).toString();
 			}
 		} else if (actionName.equals("isAllowed")) {
 			int op = Integer.parseInt(getValue(inputMap, "op", "-1"));
@@ -526,10 +521,10 @@ public class ZLUtility implements ActivityCompat.OnRequestPermissionsResultCallb
 	}
 	
 	public void startWebView(String url) {
-		Intent mWebViewIntent = new Intent(this.mActivity, com.fennolor.WebViewActivity.class);
-		mWebViewIntent.putExtra("type", "SimpleURL");
-		mWebViewIntent.putExtra("url", url);
-		mActivity.startActivity(mWebViewIntent);
+		Intent webViewIntent = new Intent(this.mActivity, com.fennolor.WebViewActivity.class);
+		webViewIntent.putExtra("type", "SimpleURL");
+		webViewIntent.putExtra("url", url);
+		mActivity.startActivity(webViewIntent);
 	}
 
 	/**
@@ -558,19 +553,19 @@ public class ZLUtility implements ActivityCompat.OnRequestPermissionsResultCallb
 		}
 		String paramsStr = params.toString();
 		Log.d("JoyStick",paramsStr);
-		Intent mWebViewIntent = null;
+		Intent webViewIntent = null;
 		// Only the exact string "true" opens the dialog-style page. A missing or other value opens
 		// the full activity.
 		if(inputMap.get("isWindow") != null && inputMap.get("isWindow").equals("true")){
-			mWebViewIntent = new Intent(this.mActivity, com.fennolor.WebViewDialog.class);
+			webViewIntent = new Intent(this.mActivity, com.fennolor.WebViewDialog.class);
 		}else{
-			mWebViewIntent = new Intent(this.mActivity, com.fennolor.WebViewActivity.class);
+			webViewIntent = new Intent(this.mActivity, com.fennolor.WebViewActivity.class);
 		}
-		mWebViewIntent.putExtra("url", inputMap.get("url"));
-		mWebViewIntent.putExtra("type", "GameHtml5WebPage");
-		mWebViewIntent.putExtra("parameters", paramsStr);
-		mWebViewIntent.putExtra("orientation", inputMap.get("orientation"));
-		mActivity.startActivity(mWebViewIntent);
+		webViewIntent.putExtra("url", inputMap.get("url"));
+		webViewIntent.putExtra("type", "GameHtml5WebPage");
+		webViewIntent.putExtra("parameters", paramsStr);
+		webViewIntent.putExtra("orientation", inputMap.get("orientation"));
+		mActivity.startActivity(webViewIntent);
 	}
 
 	private void sharePicture(HashMap<String, String> inputMap) {
