@@ -37,12 +37,12 @@ public class AppUtil {
             int pid = 0;
             Iterator<ActivityManager.RunningAppProcessInfo> runningProcess = listRunningProcess(activity);
             if (runningProcess != null) {
-                String subProcessName = (activity).getPackageName();
+                String mainProcessName = activity.getPackageName();
                 while (runningProcess.hasNext()) {
                     ActivityManager.RunningAppProcessInfo processInfo = runningProcess.next();
                     // Only the process named exactly after the package counts; processes named
                     // "package:suffix" are not matched.
-                    if (processInfo.processName.equals(subProcessName)) {
+                    if (processInfo.processName.equals(mainProcessName)) {
                         pid = processInfo.pid;
                         break;
                     }

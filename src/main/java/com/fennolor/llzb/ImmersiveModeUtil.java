@@ -55,13 +55,13 @@ public class ImmersiveModeUtil {
     private static boolean hasNavigationBar(Activity activity) {
         boolean hasNavigationBar = false;
         Display d = activity.getWindowManager().getDefaultDisplay();
-        Point lpt = new Point();
-        d.getRealSize(lpt);
-        int heightr = Math.max(lpt.y, lpt.x);
-        Point npt = new Point();
-        d.getSize(npt);
-        int heightn = Math.max(npt.y, npt.x);
-        if (heightr > heightn && heightn != 0 && heightr != 0) {
+        Point realSize = new Point();
+        d.getRealSize(realSize);
+        int realLongSide = Math.max(realSize.y, realSize.x);
+        Point usableSize = new Point();
+        d.getSize(usableSize);
+        int usableLongSide = Math.max(usableSize.y, usableSize.x);
+        if (realLongSide > usableLongSide && usableLongSide != 0 && realLongSide != 0) {
             hasNavigationBar = true;
         }
         return hasNavigationBar;

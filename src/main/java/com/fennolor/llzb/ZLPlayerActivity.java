@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * mActivity holds the last created instance; the static methods depend on it and on ImgManage
  * being set in onCreate.
  */
-public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
+public class ZLPlayerActivity extends UnityPlayerActivity {
     public static ZLPlayerActivity mActivity;
     private static final String TAG = "ZLPlayerActivity";
     public static HeadImgManage ImgManage = null;
@@ -115,7 +115,7 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         mActivity = this;
         Log.i(TAG,"ZL ONCREATE");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -125,7 +125,7 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
         // The config is read from the APK assets. On a missing or malformed file packageType stays
         // null, and the equals calls below then throw.
         String uniconfig = readFile(getApplicationContext(), "unisdk.ini");
-        if ((uniconfig != null)) {
+        if (uniconfig != null) {
             JSONObject json = null;
             try {
                 json = new JSONObject(uniconfig);
@@ -319,7 +319,7 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
                 File tempFile = new File(Environment.getExternalStorageDirectory(), "imgCapture.jpg");
 
                 //将照片传到裁剪板块中
-                ImgManage.startPhotoZoom(Uri.fromFile(tempFile),300);
+                ImgManage.startPhotoZoom(Uri.fromFile(tempFile),HeadImgSize);
             }
             // Results with null data skip the album step; every result is forwarded to super and
             // the SDK below.
@@ -328,7 +328,7 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
             }else{
                 if (requestCode == PHOTOZOOM ){
                     Log.i("HeadImg","读取相册完成");
-                    ImgManage.startPhotoZoom(data.getData(),300);
+                    ImgManage.startPhotoZoom(data.getData(),HeadImgSize);
                 }
             }
         }
@@ -415,8 +415,7 @@ public class ZLPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
                 }
             }
             Log.i(TAG,"return super.onKeyDown");
-            boolean bRet = super.onKeyDown(keyCode, event);
-            return bRet;
+            return super.onKeyDown(keyCode, event);
         }
     }
 
