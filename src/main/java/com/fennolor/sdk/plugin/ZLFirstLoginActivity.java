@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class ZLFirstLoginActivity extends Activity {
 	
-	private static int totalLenght = 300;
-	private List<RelativeLayout> thridLoginList = new ArrayList<RelativeLayout>();
+	private static int totalLength = 300;
+	private List<RelativeLayout> thirdLoginList = new ArrayList<RelativeLayout>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -33,7 +33,7 @@ public class ZLGooglePay {
 	private ServerValidateCallback mBillingPayCallback;
 	private static ZLGooglePay mInstance = null;
 	private int mRestCheckCount = 0;
-	private boolean mbCheckErrorHapped = false;
+	private boolean mbCheckErrorHappened = false;
 	private static final String TAG_HEAD = "ZLGooglePay ";
 	private ConcurrentHashMap<String, String> payInfo = new ConcurrentHashMap<>();
 	private ConcurrentHashMap<String, String> paySuccessInfo = new ConcurrentHashMap<>();
@@ -108,7 +108,6 @@ public class ZLGooglePay {
 							continue;
 						}
 
-						// paramTable
 						final Hashtable<String, String> paramTable = StringUtil.ofTable(
 								"appid", HttpConstant.getZlAppId(),
 								"openid", FennoLorSDK.getUserId(),
@@ -215,14 +214,14 @@ public class ZLGooglePay {
 		Log.e(TAG_HEAD,info);
 
 		if (isOK == false) {
-			mbCheckErrorHapped = true;
+			mbCheckErrorHappened = true;
 		}
 		
 		mRestCheckCount--;
 
 		if (mRestCheckCount == 0 && mBillingPayCallback !=null) {
 
-			if(!mbCheckErrorHapped) {
+			if(!mbCheckErrorHappened) {
 				mBillingPayCallback.onComplete();
 			} else {
 				// 出错时直接关闭loading
@@ -243,7 +242,7 @@ public class ZLGooglePay {
 	public void setUpOrderCheck(int checknum) {
 		// Resets the batch: the number of replies to wait for, and the error flag.
 		mRestCheckCount = checknum;
-		mbCheckErrorHapped = false;
+		mbCheckErrorHappened = false;
 	}
 
 	/**

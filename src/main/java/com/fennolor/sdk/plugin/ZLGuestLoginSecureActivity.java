@@ -72,9 +72,9 @@ public class ZLGuestLoginSecureActivity extends Activity {
 						// otherwise, or if it is null, an empty string is sent.
 						String guestToken = "";
 						if (FennoLorSDK.mAccountInfo != null) {
-							AccountKey curType = FennoLorSDK.mAccountInfo.getCurAccount();
-							if (curType != null && AccountType.isGuestUser(curType.getAccountType())) {
-								guestToken = FennoLorSDK.mAccountInfo.getSaveToken(curType);
+							AccountKey curAccount = FennoLorSDK.mAccountInfo.getCurAccount();
+							if (curAccount != null && AccountType.isGuestUser(curAccount.getAccountType())) {
+								guestToken = FennoLorSDK.mAccountInfo.getSaveToken(curAccount);
 							}
 						}
 						guestToken = (guestToken == null ? "" : guestToken);

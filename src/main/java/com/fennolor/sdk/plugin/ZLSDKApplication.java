@@ -59,7 +59,7 @@ public class ZLSDKApplication extends Application{
             }
 
             Log.e(TAG, "kochava start Tracker configure !");
-            com.kochava.base.Tracker.configure(new Tracker.Configuration(this)
+            Tracker.configure(new Tracker.Configuration(this)
                     .setAppGuid(kochavaIdStr).setLogLevel(4));
 
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class ZLSDKApplication extends Application{
                 config.setSendInBackground(true);
                 // Adjust starts only after every listener is set, so callbacks registered earlier
                 // are not missed.
-                com.adjust.sdk.Adjust.onCreate(config);
+                Adjust.onCreate(config);
             }
         } catch (Exception e) {
             Log.e(TAG, "sdk初始化失败，读取adjustToken错误！");

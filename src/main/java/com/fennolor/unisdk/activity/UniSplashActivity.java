@@ -45,7 +45,7 @@ public class UniSplashActivity extends Activity {
 		// Runtime permissions only exist when both the device (API 23+) and the app's
 		// targetSdkVersion are above 22; otherwise the manifest grants apply and no prompt is
 		// needed.
-		if(Build.VERSION.SDK_INT > 22 && getTargetSdkVersion() > 22 ){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && getTargetSdkVersion() > Build.VERSION_CODES.LOLLIPOP_MR1 ){
 				Log.d(TAG, "enter googlePlayPermissionRoutine");
 				googlePlayPermissionRoutine();
 		}else{
@@ -126,7 +126,7 @@ public class UniSplashActivity extends Activity {
 				// the prefs write below runs right after the request, before the user answers.
 				ActivityCompat.requestPermissions(UniSplashActivity.this, permissions, 102);
 
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// The "first" flag turns false once the system dialog has been requested, which
 				// lets checkShowPermissionNotice tell "never asked" from "don't ask again".
@@ -146,7 +146,7 @@ public class UniSplashActivity extends Activity {
 		Boolean shouldShow;
 		Boolean isFirst;
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		isFirst = settings.getBoolean(PREFS_STR, true);
 		shouldShow = shouldOnePermissionShowRational();
 		Log.d(TAG, "checkShowPermissionNotice: isFirst = " + isFirst + ", shouldShow = " + shouldShow);
