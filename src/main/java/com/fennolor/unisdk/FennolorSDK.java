@@ -74,14 +74,13 @@ public final class FennolorSDK extends SDKBase
     public String getChannelAppid()
     {
         // Throws NullPointerException if the init config has no "appId" entry.
-        String channel_appid = ((Param) getInitConfig().get("appId")).getStringValue();
-        return channel_appid;
+        return getInitConfig().get("appId").getStringValue();
     }
 
     @Override
     protected ConfigReader getConfigReader()
     {
-        return new FennolorConfigReader(FennolorSDK.this.getActivity());
+        return new FennolorConfigReader(getActivity());
     }
 
     @Override
@@ -372,7 +371,7 @@ public final class FennolorSDK extends SDKBase
         String titleStr = params.get("title");
         String description = params.get("description");
         String targetUrl = params.get("targetUrl");
-        String platForm = params.get("platform");
+        String platform = params.get("platform");
         Log.i("fennolor", "share app");
 
         // A missing file only logs; sharing continues with its URI. A null imageUrl makes new File
@@ -389,17 +388,17 @@ public final class FennolorSDK extends SDKBase
                 || targetUrl == null || targetUrl.equals("")) {
             Log.e("fennolor", "share params error");
         } else {
-            HashMap<String, String> SahreParams = new HashMap<String, String>();
-            SahreParams.put("imageUrl", imageStr);
-            SahreParams.put("title", titleStr);
-            SahreParams.put("description", description);
-            SahreParams.put("targetUrl", targetUrl);
+            HashMap<String, String> shareParams = new HashMap<String, String>();
+            shareParams.put("imageUrl", imageStr);
+            shareParams.put("title", titleStr);
+            shareParams.put("description", description);
+            shareParams.put("targetUrl", targetUrl);
             Log.d("fennolor", "success call shareGame: " + imageStr);
             // platform must be non-null; values other than facebook and vk share nothing.
-            if(platForm.equals("facebook")) {
-                FennoLorSDK.shareGameAppWithType(SahreParams, ThirdSDKUtils.PLATFORM_FB, 3002);
-            } else if(platForm.equals("vk")) {
-                FennoLorSDK.shareGameAppWithType(SahreParams, ThirdSDKUtils.PLATFORM_VK, 3002);
+            if(platform.equals("facebook")) {
+                FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, 3002);
+            } else if(platform.equals("vk")) {
+                FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_VK, 3002);
             }
         }
     }
